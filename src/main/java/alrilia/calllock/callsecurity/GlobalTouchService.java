@@ -292,7 +292,7 @@ public class GlobalTouchService extends Service implements View.OnClickListener,
 
         this.counter = 0;
 
-        getApplicationContext().registerReceiver(batteryReceiver, new IntentFilter(BatteryManager.ACTION_BATTERY_CHANGED));
+        getApplicationContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
     }
 

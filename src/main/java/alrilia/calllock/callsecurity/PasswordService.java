@@ -155,7 +155,7 @@ public class PasswordService extends Service implements View.OnClickListener, Vi
         });
 
 
-        getApplicationContext().registerReceiver(batteryReceiver, new IntentFilter(BatteryManager.ACTION_BATTERY_CHANGED));
+        getApplicationContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
     }
 

@@ -66,7 +66,7 @@ public class PatternServices extends Service {
 
         patternView.setOnFinishListener(new PatternView.OnFinishListener() {
             @Override
-            public boolean onPatternFinished(PatternView v, List<Integer> selectionOrder, String pattern) {
+            public boolean onFinish(PatternView v, List<Integer> selectionOrder, String pattern) {
                 boolean finishNow = true;
                 if (isSetupMode) {
                     if (pattern.equals(savedPattern)) {
@@ -177,7 +177,7 @@ public class PatternServices extends Service {
 
         setupPattern();
 
-        getApplicationContext().registerReceiver(batteryReceiver, new IntentFilter(BatteryManager.ACTION_BATTERY_CHANGED));
+        getApplicationContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 
     }

@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
@@ -66,7 +68,7 @@ public class PatternActivity extends AppCompatActivity {
                     } else {
                         // A wrong confirmation keeps the first pattern. Pressing the setup button
                         // again returns to the first phase.
-                        tipsText.setText(getResources().getString(R.string.valid));
+                        tipsText.setText(getResources().getString(R.string.try_again));
                         return false;
                     }
 
@@ -202,6 +204,10 @@ public class PatternActivity extends AppCompatActivity {
                 finish();
             }
         });
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + getPackageName())), overlayRequestCode);
+        }
     }
 
 }
