@@ -32,18 +32,21 @@ public class LaunchApp {
     public void launch() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity splash = start(launch);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         save(splash, "splash.png");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity shown = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Activity shown = start(next);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Showing: " + shown.getClass().getName() + (splash.isFinishing() ? " (splash finished)" : ""));
         save(shown, "main.png");
+    }
+
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void save(Activity activity, String name) throws Exception {
