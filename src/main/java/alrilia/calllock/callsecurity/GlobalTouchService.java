@@ -302,6 +302,7 @@ public class GlobalTouchService extends Service implements View.OnClickListener,
         if (windowManager != null) {
             windowManager.removeView(overlayView);
         }
+        getApplicationContext().unregisterReceiver(batteryReceiver);
 
         super.onDestroy();
     }

@@ -164,6 +164,7 @@ public class PasswordService extends Service implements View.OnClickListener, Vi
         if (windowManager != null) {
             windowManager.removeView(overlayView);
         }
+        getApplicationContext().unregisterReceiver(batteryReceiver);
         super.onDestroy();
     }
 

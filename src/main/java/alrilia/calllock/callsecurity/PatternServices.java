@@ -188,6 +188,7 @@ public class PatternServices extends Service {
         if (windowManager != null) {
             windowManager.removeView(overlayView);
         }
+        getApplicationContext().unregisterReceiver(batteryReceiver);
 
         super.onDestroy();
     }

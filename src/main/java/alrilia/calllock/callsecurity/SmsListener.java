@@ -41,12 +41,15 @@ public class SmsListener extends BroadcastReceiver {
 
 	private void openCamera() {
 
-		camera = Camera.open();
 		try {
+			// Camera.open throws while an earlier SMS or another app still holds the camera.
+			camera = Camera.open();
 			camera.setPreviewDisplay(surfaceHolder);
 
 		} catch (IOException ex) {
 			Toast.makeText(context, ex.toString(), Toast.LENGTH_LONG).show();
+		} catch (RuntimeException ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -128,9 +131,6 @@ public class SmsListener extends BroadcastReceiver {
 		offDuration = pStart.getInt("sbOff", 500);
 		onDuration = pStart.getInt("sbOn", 500);
 
-		// The camera is opened on every broadcast, before the "sms" setting is checked.
-		openCamera();
-
 		if (sms.equals("ON")) {
 			if (in.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
 				Bundle bundle = in.getExtras();
@@ -153,8 +153,13 @@ public class SmsListener extends BroadcastReceiver {
 					}
 
 					// Each time this point is reached on the same instance the flag flips: true
-					// starts a new timer, false stops the running one.
+					// opens the camera and starts a new timer, false stops the running one. The
+					// camera is held only while blinking, and when it can't be had there is no blink.
 					blinking = !blinking;
+					if (blinking) {
+						openCamera();
+						blinking = camera != null;
+					}
 					if (blinking) {
 
 						blinkTask = new BlinkTask();
@@ -166,25 +171,32 @@ public class SmsListener extends BroadcastReceiver {
 						// Stop blinking after the configured duration
 						Handler mHandler = new Handler();
 						// The Handler uses the receiving thread's looper; after blinkDuration
-						// (default 5000 ms) it turns the torch off and stops the timer.
+						// (default 5000 ms) it turns the torch off, stops the timer and releases the
+						// camera, unless a second SMS did so first.
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 
-								blinkTask.flashOff();
-								blinkTask.cancel();
-								timer.cancel();
-								timer.purge();
+								if (camera != null) {
+									blinkTask.flashOff();
+									blinkTask.cancel();
+									timer.cancel();
+									timer.purge();
+									camera.release();
+									camera = null;
+								}
 
 							}
 						}, blinkDuration);
 
-					} else {
+					} else if (camera != null) {
 
 						blinkTask.flashOff();
 						blinkTask.cancel();
 						timer.cancel();
 						timer.purge();
+						camera.release();
+						camera = null;
 
 					}
 

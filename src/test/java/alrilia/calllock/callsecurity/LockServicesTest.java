@@ -100,6 +100,16 @@ public class LockServicesTest {
     }
 
     @Test
+    public void destroyedLocksNoLongerWatchTheBattery() {
+        for (Class<? extends Service> service : List.of(GlobalTouchService.class, PasswordService.class, PatternServices.class)) {
+            start(service, "keyPIN", "2580").destroy();
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(stopped());
+    }
+
+    @Test
     public void passwordOverlayAcceptsOnlyKeyPass() {
         PasswordService service = start(PasswordService.class, "keyPASS", "secret").get();
         View overlay = service.overlayView;

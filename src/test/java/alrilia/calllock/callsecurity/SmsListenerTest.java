@@ -1,9 +1,9 @@
 package alrilia.calllock.callsecurity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,8 +46,8 @@ public class SmsListenerTest {
         return bytes;
     }
 
-    private static String flashMode(SmsListener listener) {
-        return listener.camera.getParameters().getFlashMode();
+    private static String flashMode(Camera camera) {
+        return camera.getParameters().getFlashMode();
     }
 
     @Test
@@ -56,15 +56,19 @@ public class SmsListenerTest {
                 .putString("vibrate_sms", "ON").putInt("sbSMS", 20).putInt("sbOn", 200).putInt("sbOff", 200)
                 .putInt("sbBlinkSMS", 3000).apply();
         SmsListener listener = receiveSms();
+        Camera camera = listener.camera;
 
         long deadline = System.currentTimeMillis() + 5000;
-        while (!Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode(listener)) && System.currentTimeMillis() < deadline) {
+        while (!Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode(camera)) && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(listener));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(camera));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         Thread.sleep(500);
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(listener));
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(camera));
+        // The camera is released for other apps once the blinking stops.
+        assertTrue(shadowOf(camera).isReleased());
+        assertNull(listener.camera);
 
         assertNotNull(ShadowPowerManager.getLatestWakeLock());
         assertEquals(600, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -75,7 +79,7 @@ public class SmsListenerTest {
         SmsListener listener = receiveSms();
         Thread.sleep(700);
         assertNull(listener.timer);
-        assertNotEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(listener));
+        assertNull(listener.camera);
         assertNull(ShadowPowerManager.getLatestWakeLock());
         assertEquals(0, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }

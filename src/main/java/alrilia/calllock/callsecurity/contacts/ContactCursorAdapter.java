@@ -48,11 +48,12 @@ public class ContactCursorAdapter extends CursorAdapter {
 				System.out.println("TTTTT : " + name.getText().toString());
 
 				check.setText("yes");
-				ch.setChecked(true);
 
 				if (ch.isChecked()) {
 					ch.setChecked(false);
 
+				} else {
+					ch.setChecked(true);
 				}
 
 			}

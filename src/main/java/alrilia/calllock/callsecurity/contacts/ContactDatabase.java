@@ -76,6 +76,7 @@ public class ContactDatabase {
 						cursor.getString(2)));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		// return contact list
 		return lst;
@@ -118,6 +119,7 @@ public class ContactDatabase {
 						cursor.getString(2)));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		// return contact list
 		return lst;
@@ -154,8 +156,9 @@ public class ContactDatabase {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-			// Upgrading discards all rows of contacts_table before onCreate runs.
+			// Upgrading discards all rows of both tables before onCreate makes them again.
 			db.execSQL("DROP TABLE IF EXISTS contacts_table");
+			db.execSQL("DROP TABLE IF EXISTS all_contacts_table");
 
 			onCreate(db);
 

@@ -30,6 +30,8 @@ public class PatternActivity extends AppCompatActivity {
     private Button authButton;
     private TextView tipsText;
     private boolean isConfirming;
+    // Set once a drawing matches the stored pattern; until then a stored pattern can't be replaced.
+    private boolean isUnlocked;
     private String savedPattern = "";
     /**
      * Request code matched in onActivityResult after returning from the overlay permission screen.
@@ -79,8 +81,7 @@ public class PatternActivity extends AppCompatActivity {
                         return false;
                     } else {
                         isConfirming = true;
-                        // From here savedPattern holds the new pattern, not yet saved, and auth
-                        // mode also compares against it.
+                        // From here savedPattern holds the new pattern, not yet saved.
                         savedPattern = passwordString;
                         tipsText.setText(getResources().getString(R.string.draw_to_confirm));
                         return true;
@@ -91,7 +92,7 @@ public class PatternActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks drawings against savedPattern without saving or closing. On success, the hint text
+     * Checks drawings against the stored pattern without saving or closing. On success, the hint text
      * returns after 1000 ms.
      */
     private void enterAuthMode() {
@@ -101,7 +102,8 @@ public class PatternActivity extends AppCompatActivity {
         patternView.setOnFinishListener(new PatternView.OnFinishListener() {
             @Override
             public boolean onFinish(PatternView pattern, List<Integer> hitIndexList, String passwordString) {
-                if (passwordString.equals(savedPattern)) {
+                if (passwordString.equals(prefs.getString("keyPATTERN", ""))) {
+                    isUnlocked = true;
                     String msg = getResources().getString(R.string.valid);
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                     patternView.postDelayed(new Runnable() {
@@ -131,6 +133,7 @@ public class PatternActivity extends AppCompatActivity {
                     // A match only shows a toast. The pattern is not saved again and the screen
                     // stays open.
                     if (passwordString.equals(savedPattern)) {
+                        isUnlocked = true;
                         String msg = getResources().getString(R.string.valid);
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                         patternView.postDelayed(new Runnable() {
@@ -177,11 +180,15 @@ public class PatternActivity extends AppCompatActivity {
         patternView = (PatternView) findViewById(R.id.patternView);
         tipsText = (TextView) findViewById(R.id.pattern_tips);
         setupButton = (Button) findViewById(R.id.mode_setup_btn);
-        // Either button can switch mode at any time. Each mode installs its own listener,
-        // replacing the previous one.
+        // Either button can switch mode at any time, but a stored pattern must be drawn before
+        // setup. Each mode installs its own listener, replacing the previous one.
         setupButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                enterSetupMode();
+                if (isUnlocked || prefs.getString("keyPATTERN", "").equals("")) {
+                    enterSetupMode();
+                } else {
+                    tipsText.setText(getResources().getString(R.string.draw_to_unlock));
+                }
             }
         });
         authButton = (Button) findViewById(R.id.authentic_btn);

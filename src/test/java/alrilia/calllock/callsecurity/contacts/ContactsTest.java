@@ -1,10 +1,13 @@
 package alrilia.calllock.callsecurity.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -65,6 +68,10 @@ public class ContactsTest {
         assertEquals("no", check.getText().toString());
         row.findViewById(R.id.loItem).performClick();
         assertEquals("yes", check.getText().toString());
+        // Each tap toggles the row's box.
+        assertTrue(((CheckBox) row.findViewById(R.id.check)).isChecked());
+        row.findViewById(R.id.loItem).performClick();
+        assertFalse(((CheckBox) row.findViewById(R.id.check)).isChecked());
         cursor.close();
     }
 }

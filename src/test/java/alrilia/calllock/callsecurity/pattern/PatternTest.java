@@ -143,6 +143,22 @@ public class PatternTest {
     }
 
     @Test
+    public void aStoredPatternMustBeDrawnBeforeSetup() {
+        Activity activity = patternActivity("0125");
+        PatternView view = (PatternView) activity.findViewById(R.id.patternView);
+        activity.findViewById(R.id.mode_setup_btn).performClick();
+        assertEquals(text(R.string.draw_to_unlock), tips(activity));
+        draw(view, 0, 3, 6, 7);
+        draw(view, 0, 3, 6, 7);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("0125", activity.getSharedPreferences("setting", 0).getString("keyPATTERN", ""));
+
+        draw(view, 0, 1, 2, 5);
+        activity.findViewById(R.id.mode_setup_btn).performClick();
+        assertEquals(text(R.string.draw_to_create), tips(activity));
+    }
+
+    @Test
     public void refusedOverlayPermissionClosesTheScreen() {
         Activity activity = patternActivity("");
         Intent asked = shadowOf(activity).getNextStartedActivity();
