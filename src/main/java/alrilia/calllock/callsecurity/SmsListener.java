@@ -115,6 +115,18 @@ public class SmsListener extends BroadcastReceiver {
 		}
 	}
 
+	// Turns the torch off, stops the timer and releases the camera, if a blink still holds it.
+	private void stopBlinking() {
+		if (camera != null) {
+			blinkTask.flashOff();
+			blinkTask.cancel();
+			timer.cancel();
+			timer.purge();
+			camera.release();
+			camera = null;
+		}
+	}
+
 	@Override
 	public void onReceive(final Context context, Intent in) {
 		SharedPreferences pStart = context.getSharedPreferences("SettingSB", 0);
@@ -177,26 +189,14 @@ public class SmsListener extends BroadcastReceiver {
 							@Override
 							public void run() {
 
-								if (camera != null) {
-									blinkTask.flashOff();
-									blinkTask.cancel();
-									timer.cancel();
-									timer.purge();
-									camera.release();
-									camera = null;
-								}
+								stopBlinking();
 
 							}
 						}, blinkDuration);
 
-					} else if (camera != null) {
+					} else {
 
-						blinkTask.flashOff();
-						blinkTask.cancel();
-						timer.cancel();
-						timer.purge();
-						camera.release();
-						camera = null;
+						stopBlinking();
 
 					}
 
