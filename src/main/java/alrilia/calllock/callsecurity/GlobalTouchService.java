@@ -49,7 +49,7 @@ public class GlobalTouchService extends Service implements View.OnClickListener,
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int level = intent.getIntExtra("level", 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             if (level<=5){
                 stopService(new Intent(getApplicationContext(), GlobalTouchService.class));
             }
@@ -216,7 +216,7 @@ public class GlobalTouchService extends Service implements View.OnClickListener,
 
         this.windowManager.addView(overlayView, wmlayoutParams);
 
-        prefs = getSharedPreferences("setting", 0);
+        prefs = getSharedPreferences("setting", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         correctPin = prefs.getString("keyPIN", "");
         backgroundSetting = prefs.getString("swBackground","off");

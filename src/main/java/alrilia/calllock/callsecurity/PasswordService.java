@@ -42,7 +42,7 @@ public class PasswordService extends Service implements View.OnClickListener, Vi
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int level = intent.getIntExtra("level", 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             if (level<=5){
                 stopService(new Intent(getApplicationContext(), PasswordService.class));
             }
@@ -88,7 +88,7 @@ public class PasswordService extends Service implements View.OnClickListener, Vi
 
         this.windowManager.addView(overlayView, wmlayoutParams);
 
-        prefs = getSharedPreferences("setting", 0);
+        prefs = getSharedPreferences("setting", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         backgroundSetting = prefs.getString("swBackground","off");
         blurSetting = prefs.getString("sw_bgBlur","off");

@@ -44,7 +44,7 @@ public class PatternServices extends Service {
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int level = intent.getIntExtra("level", 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             if (level<=5){
                 stopService(new Intent(getApplicationContext(), PatternServices.class));
             }
@@ -60,7 +60,7 @@ public class PatternServices extends Service {
 
         patternView.setIsSetup(true);
         isSetupMode = true;
-        prefs = getSharedPreferences("setting", 0);
+        prefs = getSharedPreferences("setting", Context.MODE_PRIVATE);
         this.savedPattern = prefs.getString("keyPATTERN","");
         tipsView.setText(getResources().getString(R.string.draw_to_unlock));
 
@@ -133,7 +133,7 @@ public class PatternServices extends Service {
 
         this.windowManager.addView(overlayView, wmlayoutParams);
 
-        prefs = getSharedPreferences("setting", 0);
+        prefs = getSharedPreferences("setting", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         this.patternView = (PatternView)overlayView.findViewById(R.id.patternView);

@@ -129,7 +129,7 @@ public class SmsListener extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent in) {
-		SharedPreferences pStart = context.getSharedPreferences("SettingSB", 0);
+		SharedPreferences pStart = context.getSharedPreferences("SettingSB", Context.MODE_PRIVATE);
 		pStart.edit();
 
 		// Durations are in milliseconds, and the defaults apply only when a key was never saved.
