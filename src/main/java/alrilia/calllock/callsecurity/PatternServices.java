@@ -18,7 +18,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -167,7 +166,7 @@ public class PatternServices extends Service {
             blurImage.setBackgroundResource(0);
 
 
-        ((Button) overlayView.findViewById(R.id.btBackPT)).setOnClickListener(new View.OnClickListener() {
+        overlayView.findViewById(R.id.btBackPT).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 stopService(new Intent(getApplicationContext(), PatternServices.class));
