@@ -130,7 +130,7 @@ public class AdBanner {
             if (opacityFloat != 1.0f) {
                 // setAlpha needs API 11. Older devices get the same effect from an instant
                 // animation that keeps its end state.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     AlphaAnimation alpha = new AlphaAnimation(opacityFloat, opacityFloat);
                     alpha.setDuration(0); // Make animation instant
                     alpha.setFillAfter(true); // Tell it to persist after the animation ends

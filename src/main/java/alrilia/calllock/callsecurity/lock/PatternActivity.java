@@ -162,7 +162,7 @@ public class PatternActivity extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
         // canDrawOverlays exists only from API 23. Without the permission, the screen closes.
@@ -211,7 +211,7 @@ public class PatternActivity extends AppCompatActivity {
                 finish();
             }
         });
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName())), overlayRequestCode);
         }
